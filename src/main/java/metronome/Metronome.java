@@ -33,7 +33,7 @@ public class Metronome {
         task = defTask();
 
         // Milliseconds per beat, rounded up
-        long duration = (long) Math.ceil(60000.0 / (double) bpm);
+        long duration = (long) Math.ceil(60000.0 / bpm);
         timer.schedule(task, 0, duration);
     }
 
