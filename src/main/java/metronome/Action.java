@@ -9,7 +9,7 @@ public abstract class Action {
     public Action() {
         observer = new Observer() {
             @Override
-            public void update(Observable md, Object arg) {
+            public void update(Observable observable, Object arg) {
                 Action.this.run();
             }
         };
